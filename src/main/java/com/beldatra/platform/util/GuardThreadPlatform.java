@@ -1,0 +1,43 @@
+package com.beldatra.platform.util;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * GuardThreadPlatform is a guarding thread that gets a task from a blocking queue
+ *
+ */
+public class GuardThreadPlatform implements Runnable {
+	private static LinkedBlockingQueue<Runnable> queue=new LinkedBlockingQueue<Runnable>();
+	
+	/**
+	 * Manage the thread's work.
+	 * @param run The objcet that expected to be run in the thread.
+	 */
+	public static void addRun(final Runnable run){
+		try{
+			queue.put(run);
+		} catch(InterruptedException e){
+			DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, "GuardThreadPlatform", "addRun()",
+            "LinkedBlockingQueue Exception: ----" + e.getMessage());
+		}
+	}
+
+	/**
+	 * Take tasks from the queue and run them until interrupted.
+	 */
+	public void run(){
+		DebugTracerPlatform.trace(Thread.currentThread().getName());
+		while(true)
+		{
+			try {
+			  final Runnable  tmpRun = queue.take();
+
+        tmpRun.run();
+			}catch(InterruptedException e){
+				DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, "GuardThreadPlatform", "run()",
+                "LinkedBlockingQueue take Exception: ----"+Thread.currentThread().getName()+"----" + e.getMessage());
+				break;
+			}
+		}
+	}	
+}
