@@ -142,6 +142,7 @@ public class OpenFileApplet extends JApplet {
     private void readFile() {
         // Must come before any dialog or message, so the bundle and the chooser use the page's
         // language.
+        ResPlatformUtil.release();
         setJreLanguage();
         
         BufferedReader reader;
@@ -284,6 +285,9 @@ public class OpenFileApplet extends JApplet {
                 tmp.append(Integer.toString(j, 16));
             } else {
                 tmp.append("%u");
+                if (j < 0x1000) {
+                    tmp.append("0");
+                }
                 tmp.append(Integer.toString(j, 16));
             }
         }

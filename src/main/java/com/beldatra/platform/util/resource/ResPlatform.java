@@ -62,6 +62,8 @@ public class ResPlatform extends ListResourceBundle {
         {"CannotAccessDirectory",   
                 "Can not access the folder, maybe the path is wrong or "
                 + "the disk doesn't have enough space, please choose another path."},       // 15
+        {"ReadFileError",
+                "Could not read the file."},                                                // 16
         
     };
 }

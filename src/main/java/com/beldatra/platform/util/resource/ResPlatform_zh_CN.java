@@ -53,6 +53,8 @@ public class ResPlatform_zh_CN extends ListResourceBundle {
             "主目录"},                                                              // 14
         {"CannotAccessDirectory",   
             "无法访问文件夹，路径找不到或磁盘空间不足，请重新选择其它路径。"},      // 15
+        {"ReadFileError",
+            "无法读取文件。"},                                                      // 16
             
     }; 
 }
