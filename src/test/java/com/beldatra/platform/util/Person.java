@@ -37,7 +37,8 @@ final class Person {
 
     /** @return the bundle's text, English or Chinese */
     static String text(String key, Locale locale) {
-        return ResourceBundle.getBundle("com.beldatra.platform.util.resource.ResPlatform", locale)
+        return ResourceBundle.getBundle("com.beldatra.platform.util.resource.ResPlatform", locale,
+            ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_CLASS))
             .getString(key);
     }
 
