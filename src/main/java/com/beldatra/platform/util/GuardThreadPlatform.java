@@ -1,6 +1,7 @@
 package com.beldatra.platform.util;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * GuardThreadPlatform is a guarding thread that gets a task from a blocking queue
@@ -8,6 +9,11 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class GuardThreadPlatform implements Runnable {
 	private static LinkedBlockingQueue<Runnable> queue=new LinkedBlockingQueue<Runnable>();
+
+	/**
+	 * Whether a guard thread is taking tasks from the queue.
+	 */
+	private static final AtomicBoolean running = new AtomicBoolean(false);
 	
 	/**
 	 * Manage the thread's work.
@@ -24,20 +30,29 @@ public class GuardThreadPlatform implements Runnable {
 
 	/**
 	 * Take tasks from the queue and run them until interrupted.
+	 * Every applet starts one, but only one at a time serves the queue, so the tasks run in order;
+	 * the others return at once.
 	 */
 	public void run(){
-		DebugTracerPlatform.trace(Thread.currentThread().getName());
-		while(true)
-		{
-			try {
-			  final Runnable  tmpRun = queue.take();
+		if (!running.compareAndSet(false, true)) {
+			return;
+		}
+		try {
+			DebugTracerPlatform.trace(Thread.currentThread().getName());
+			while(true)
+			{
+				try {
+				  final Runnable  tmpRun = queue.take();
 
-        tmpRun.run();
-			}catch(InterruptedException e){
-				DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, "GuardThreadPlatform", "run()",
-                "LinkedBlockingQueue take Exception: ----"+Thread.currentThread().getName()+"----" + e.getMessage());
-				break;
+	        tmpRun.run();
+				}catch(InterruptedException e){
+					DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, "GuardThreadPlatform", "run()",
+	                "LinkedBlockingQueue take Exception: ----"+Thread.currentThread().getName()+"----" + e.getMessage());
+					break;
+				}
 			}
+		} finally {
+			running.set(false);
 		}
 	}	
 }

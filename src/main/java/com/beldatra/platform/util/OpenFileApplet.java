@@ -54,7 +54,7 @@ public class OpenFileApplet extends JApplet {
      * Esemble init() method as JApplet.
      */
     public void init() {        
-        // A new guard thread is started on every init.
+        // Every init starts a guard thread; only one at a time serves the task queue.
         new Thread(new GuardThreadPlatform()).start();
 
         // ask the page to move the focus

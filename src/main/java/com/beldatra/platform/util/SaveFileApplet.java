@@ -344,6 +344,7 @@ public class SaveFileApplet extends JApplet {
 
         osWriterAlm.close();
         osWriterAlm = null;
+        currentFileAlm = null;
     }
 
     private synchronized void writeFileAlmContinue(String sFileNamePara, String sContentPara) {
@@ -352,8 +353,8 @@ public class SaveFileApplet extends JApplet {
         StringBuffer buffer = new StringBuffer();
         buffer.append(content != null ? content : " ");
         buffer.append(LINE_SEPARATOR);
-        recordSizeAlm(buffer);
         checkFileSizeAlm(sFileNamePara);
+        recordSizeAlm(buffer);
 
         osWriterAlm.write(buffer.toString());
         osWriterAlm.flush();
@@ -380,6 +381,7 @@ public class SaveFileApplet extends JApplet {
 
     private void createNewFileAlm(String sFileNamePara, String saveType) {
         closeFileStreamAlm();
+        fileSizeAlm = 0;
 
         if ("1".equals(saveType)) {
             currentFileAlm = new File(sFileNamePara);
@@ -388,7 +390,7 @@ public class SaveFileApplet extends JApplet {
             File dirFile = new File(sFileNamePara);
             String filenameTemp = dirFile.getName();
 
-            if (! (dirFile.getParentFile().mkdirs())) {
+            if (!(dirFile.getParentFile().mkdirs() || dirFile.getParentFile().isDirectory())) {
                 return;
             }
 
@@ -463,6 +465,7 @@ public class SaveFileApplet extends JApplet {
 
         osWriterMml.close();
         osWriterMml = null;
+        currentFile = null;
     }
 
     private synchronized void writeFileContinue(String sFileNamePara, String sContentPara) {
@@ -472,8 +475,8 @@ public class SaveFileApplet extends JApplet {
         StringBuffer buffer = new StringBuffer();
         buffer.append(content != null ? content : " ");
         buffer.append(LINE_SEPARATOR);
-        recordSize(buffer);
         checkFileSize(sFileNamePara);
+        recordSize(buffer);
 
         osWriterMml.write(buffer.toString());
         osWriterMml.flush();
@@ -583,6 +586,7 @@ public class SaveFileApplet extends JApplet {
 
     private void createFile(String sFileNamePara, String saveType) {
         closeFileStream();
+        fileSize = 0;
         if ("1".equals(saveType)) {
             currentFile = new File(sFileNamePara);
         }
@@ -590,7 +594,7 @@ public class SaveFileApplet extends JApplet {
             File dirFile = new File(sFileNamePara);
             String filenameTemp = dirFile.getName();
 
-            if (dirFile.getParentFile().mkdirs()) {
+            if (dirFile.getParentFile().mkdirs() || dirFile.getParentFile().isDirectory()) {
                 filenameTemp = filenameTemp.substring(0,
                     filenameTemp.length() - 4);
 
@@ -839,6 +843,7 @@ public class SaveFileApplet extends JApplet {
         try {
             if (null == csvout) {
                 csvout = new FileOutputStream(newFileName);
+                autoSaveFile = newFileName;
             }
 
         } catch (FileNotFoundException e) {
