@@ -1,7 +1,6 @@
 package com.beldatra.platform.util;
 
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * GuardThreadPlatform is a guarding thread that gets a task from a blocking queue
@@ -11,9 +10,9 @@ public class GuardThreadPlatform implements Runnable {
 	private static LinkedBlockingQueue<Runnable> queue=new LinkedBlockingQueue<Runnable>();
 
 	/**
-	 * Whether a guard thread is taking tasks from the queue.
+	 * The thread that takes tasks from the queue.
 	 */
-	private static final AtomicBoolean running = new AtomicBoolean(false);
+	private static Thread guard = null;
 	
 	/**
 	 * Manage the thread's work.
@@ -34,25 +33,24 @@ public class GuardThreadPlatform implements Runnable {
 	 * the others return at once.
 	 */
 	public void run(){
-		if (!running.compareAndSet(false, true)) {
-			return;
-		}
-		try {
-			DebugTracerPlatform.trace(Thread.currentThread().getName());
-			while(true)
-			{
-				try {
-				  final Runnable  tmpRun = queue.take();
-
-	        tmpRun.run();
-				}catch(InterruptedException e){
-					DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, "GuardThreadPlatform", "run()",
-	                "LinkedBlockingQueue take Exception: ----"+Thread.currentThread().getName()+"----" + e.getMessage());
-					break;
-				}
+		synchronized (GuardThreadPlatform.class) {
+			if (guard != null && guard.isAlive()) {
+				return;
 			}
-		} finally {
-			running.set(false);
+			guard = Thread.currentThread();
+		}
+		DebugTracerPlatform.trace(Thread.currentThread().getName());
+		while(true)
+		{
+			try {
+			  final Runnable  tmpRun = queue.take();
+
+        tmpRun.run();
+			}catch(InterruptedException e){
+				DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, "GuardThreadPlatform", "run()",
+                "LinkedBlockingQueue take Exception: ----"+Thread.currentThread().getName()+"----" + e.getMessage());
+				break;
+			}
 		}
 	}	
 }
