@@ -32,16 +32,13 @@ public class AppletPage extends JSObject {
     /** The page's JavaScript. */
     private final ScriptEngine engine = new NashornScriptEngineFactory().getScriptEngine();
 
-    /** The browser window that shows the page. */
-    private final JFrame frame;
-
     /**
      * Loads the page and its applets.
      * @param script the path of the page script
      * @throws Exception when the script can't be read or run, or an applet can't be created
      */
     public AppletPage(Path script) throws Exception {
-        frame = new JFrame(script.getFileName().toString());
+        JFrame frame = new JFrame(script.getFileName().toString());
         frame.getContentPane().setLayout(new FlowLayout());
         synchronized (this) {
             engine.eval(new String(Files.readAllBytes(script), "UTF-8"));

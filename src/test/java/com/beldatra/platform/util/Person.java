@@ -85,9 +85,11 @@ final class Person {
     static <T extends Component> T showing(Class<T> type) throws Exception {
         return await(() -> onEdt(() -> {
             for (Window window : Window.getWindows()) {
-                List<T> found = all(window, type, new ArrayList<>());
-                if (window instanceof JDialog && window.isShowing() && !found.isEmpty()) {
-                    return found.get(0);
+                if (window instanceof JDialog && window.isShowing()) {
+                    List<T> found = all(window, type, new ArrayList<>());
+                    if (!found.isEmpty()) {
+                        return found.get(0);
+                    }
                 }
             }
             return null;
