@@ -525,11 +525,9 @@ public class SaveFileApplet extends JApplet {
                         DebugTracerPlatform.trace(4,
                                                   moduleName,
                                                   "jsCallBack_isTaskClosed()",
-                                                  " thread is different , now to interrupt  ----"
+                                                  " thread is different , now to close the stream  ----"
                                                       + Thread.currentThread().
                                                       getName());
-                         setCloseStream(true);
-                         Thread.currentThread().interrupt();
                          try {
                              if (null != csvout) {
                                  csvout.close();
@@ -844,6 +842,7 @@ public class SaveFileApplet extends JApplet {
             if (null == csvout) {
                 csvout = new FileOutputStream(newFileName);
                 autoSaveFile = newFileName;
+                fileRowNo = 0;
             }
 
         } catch (FileNotFoundException e) {

@@ -87,6 +87,10 @@ class SaveFileAppletTest {
 
     @Test
     void savesCsvRowsUnderTheirHeaderAndGoesOnInANewFileEvery30000Rows() throws Exception {
+        saveFile.jsCallBack_isTaskClosed("3");
+        saveFile.jsCallBack_saveCSVfile("e", "other 1", dir.resolve("other.csv").toString());
+        saveFile.jsCallBack_saveCSVfile("e", "other 2", dir.resolve("other.csv").toString());
+        saveFile.jsCallBack_isTaskClosed("3");
         String report = dir.resolve("report.csv").toString();
         List<String> expected = new ArrayList<>(List.of("a,b", "row 1", "c,d"));
         saveFile.jsCallBack_saveCSVfile("a,b", "row 1", report);
@@ -94,9 +98,6 @@ class SaveFileAppletTest {
             saveFile.jsCallBack_saveCSVfile("c,d", "row " + i, report);
             expected.add("row " + i);
         }
-        saveFile.jsCallBack_isTaskClosed("3");
-        saveFile.jsCallBack_saveCSVfile("e", "other 1", dir.resolve("other.csv").toString());
-        saveFile.jsCallBack_saveCSVfile("e", "other 2", dir.resolve("other.csv").toString());
         saveFile.jsCallBack_isTaskClosed("3");
         done();
         assertEquals(expected.subList(0, 30002), lines("report.csv"));
