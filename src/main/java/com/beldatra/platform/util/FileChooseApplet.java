@@ -278,7 +278,8 @@ public class FileChooseApplet extends JApplet{
 				
 				File file = fileChooser.getSelectedFile();
 				setPath(file.getParent());
-				String fileSuffix = "." + ((ProgressFileFilterPlatform)fileChooser.getFileFilter()).getSuffix();
+				String fileSuffix = fileChooser.getFileFilter() instanceof ProgressFileFilterPlatform
+						? "." + ((ProgressFileFilterPlatform)fileChooser.getFileFilter()).getSuffix() : "";
 				strFileName= file.getPath();
 				if(!(strFileName.toLowerCase()).endsWith(fileSuffix)){
 					strFileName+=fileSuffix;

@@ -28,7 +28,8 @@ public class GuardThreadPlatform implements Runnable {
 	}
 
 	/**
-	 * Take tasks from the queue and run them until interrupted.
+	 * Take tasks from the queue and run them until interrupted; a task that fails is traced and
+	 * the next one runs.
 	 * Every applet starts one, but only one at a time serves the queue, so the tasks run in order;
 	 * the others return at once.
 	 */
@@ -50,6 +51,9 @@ public class GuardThreadPlatform implements Runnable {
 				DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, "GuardThreadPlatform", "run()",
                 "LinkedBlockingQueue take Exception: ----"+Thread.currentThread().getName()+"----" + e.getMessage());
 				break;
+			}catch(RuntimeException e){
+				DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, "GuardThreadPlatform", "run()",
+                "task Exception: ----" + e);
 			}
 		}
 	}	

@@ -10,6 +10,7 @@ import java.awt.Toolkit;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -113,9 +114,10 @@ public class MyFileChooserPlatform extends JFileChooser {
         if (validateFileName(text)) {
             String parentPath = super.getCurrentDirectory().getAbsolutePath();
             String filePath = parentPath + "\\" + input.getText();
-            // The active filter must be a ProgressFileFilterPlatform, or this cast throws. The
-            // suffix is compared against the lower-cased path, so it is added only when missing.
-            String fileSuffix = "." + ((ProgressFileFilterPlatform) super.getFileFilter()).getSuffix();
+            // The suffix of a ProgressFileFilterPlatform, none for the accept-all filter. It is
+            // compared against the lower-cased path, so it is added only when missing.
+            String fileSuffix = super.getFileFilter() instanceof ProgressFileFilterPlatform
+                ? "." + ((ProgressFileFilterPlatform) super.getFileFilter()).getSuffix() : "";
             if (!filePath.toLowerCase().endsWith(fileSuffix)) {
                 filePath += fileSuffix;
             }
@@ -130,8 +132,8 @@ public class MyFileChooserPlatform extends JFileChooser {
             }
         } else {
             JOptionPane.showMessageDialog(this, ResPlatformUtil.getString("WrongInputChar") + " / * ? \" < > |");
-            // Strips the fixed set / * ? " < > | shown in the message, whatever invalidChs holds.
-            input.setText(text.replaceAll("[/*?\"<>|]", ""));
+            // Strips the characters of invalidChs.
+            input.setText(text.replaceAll("[" + Pattern.quote(invalidChs) + "]", ""));
         }
     }
 

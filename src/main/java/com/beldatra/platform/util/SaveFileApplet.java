@@ -5,7 +5,9 @@ import com.beldatra.platform.util.resource.ResPlatformUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
@@ -237,6 +239,8 @@ public class SaveFileApplet extends JApplet {
         try {
             stream = new FileOutputStream(file, true);
         } catch (FileNotFoundException e) {
+            popupMessageDialog(ResPlatformUtil.getString("FileWriteError"),
+                               ResPlatformUtil.getString("SaveFileError"), 2);
             return getConsoleWriter();
         }
 
@@ -260,13 +264,26 @@ public class SaveFileApplet extends JApplet {
         try {
             oWriter =
                 new OutputStreamWriter(
-                    System.out,
+                    getConsoleStream(),
                     getContentEncoding());
         } catch (UnsupportedEncodingException ex) {
             return null;
         }
 
         return oWriter;
+    }
+
+    /**
+     * Standard output for records whose file can't be opened; closing it leaves standard output
+     * open.
+     */
+    private static OutputStream getConsoleStream() {
+        return new FilterOutputStream(System.out) {
+            @Override
+            public void close() throws IOException {
+                flush();
+            }
+        };
     }
 
     private  synchronized void writeFileHisEvery(String sFileName,String sContentPara) {
@@ -682,8 +699,10 @@ public class SaveFileApplet extends JApplet {
 
                     try {
                         osWriterMml = new PrintWriter(new
-                            OutputStreamWriter(System.out,
+                            OutputStreamWriter(getConsoleStream(),
                                                getContentEncoding()), true);
+                        popupMessageDialog(ResPlatformUtil.getString("FileWriteError"),
+                                           ResPlatformUtil.getString("SaveFileError"), 2);
                         return;
 
                     } catch (UnsupportedEncodingException e2) {
@@ -698,8 +717,10 @@ public class SaveFileApplet extends JApplet {
             }
 
             try {
-                osWriterMml = new PrintWriter(new OutputStreamWriter(System.out,
+                osWriterMml = new PrintWriter(new OutputStreamWriter(getConsoleStream(),
                     getContentEncoding()), true);
+                popupMessageDialog(ResPlatformUtil.getString("FileWriteError"),
+                                   ResPlatformUtil.getString("SaveFileError"), 2);
             } catch (UnsupportedEncodingException e1) {
                 DebugTracerPlatform.trace(4,
                                           moduleName,
@@ -875,6 +896,7 @@ public class SaveFileApplet extends JApplet {
                         "_" +
                         fileNo +
                         autoSaveFile.substring(index, autoSaveFile.length());
+                    csvout.close();
                     csvout = new FileOutputStream(newFileName);
                 }
                 isNewHead = true;

@@ -36,6 +36,15 @@ class FileChooseAppletTest {
         return Person.await(() -> page.eval("heard.length >= " + calls + " && heard.join()"));
     }
 
+    /** Sets the name field's text and sends the field a key press, as typing does. */
+    private static void type(JTextField field, String text) {
+        SwingUtilities.invokeLater(() -> {
+            field.setText(text);
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, text.charAt(text.length() - 1)));
+        });
+    }
+
     @Test
     void createsTheTxtFileAndCallsThePageBack() throws Exception {
         choose("en", "1", "TXT", "0");
@@ -91,17 +100,34 @@ class FileChooseAppletTest {
     }
 
     @Test
+    void anotherFormatKeepsTheTypedSuffixAndChecksItsLength() throws Exception {
+        choose("en", "1", "INI", "0");
+        JTextField field = Person.nameField();
+        type(field, "a".repeat(250));
+        assertEquals(Person.text("FilePathLengthExceed", Locale.US), Person.answer(0));
+        Person.choose(dir.resolve("report.txt").toString());
+        assertEquals("UTF-8,txt", heard(2));
+        assertTrue(Files.exists(dir.resolve("report.txt")));
+    }
+
+    @Test
     void keyInTheNameFieldStripsInvalidCharactersAndRefreshesTheLockScreen() throws Exception {
         choose("en", "1", "TXT", "0");
         JTextField field = Person.nameField();
-        SwingUtilities.invokeLater(() -> {
-            field.setText("a*b|c");
-            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED,
-                System.currentTimeMillis(), 0, KeyEvent.VK_C, 'c'));
-        });
+        type(field, "a*b|c");
         assertTrue(Person.answer(0).startsWith(Person.text("WrongInputChar", Locale.US)));
         Person.await(() -> Person.onEdt(() -> "abc".equals(field.getText())));
         Person.await(() -> page.eval("refreshed > 0"));
+        Person.cancel();
+    }
+
+    @Test
+    void keyInTheNameFieldStripsTheChooserOwnInvalidCharacters() throws Exception {
+        SwingUtilities.invokeLater(() -> new MyFileChooserPlatform(dir.toString(), "#").showSaveDialog(null));
+        JTextField field = Person.nameField();
+        type(field, "a#b");
+        assertTrue(Person.answer(0).startsWith(Person.text("WrongInputChar", Locale.US)));
+        Person.await(() -> Person.onEdt(() -> "ab".equals(field.getText())));
         Person.cancel();
     }
 }

@@ -2,8 +2,15 @@ package com.beldatra.platform.util;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import browser.AppletPage;
+
+import com.beldatra.platform.util.resource.ResPlatformUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -28,11 +35,14 @@ class SaveFileAppletTest {
     @TempDir
     Path dir;
 
+    private AppletPage page;
+
     private SaveFileApplet saveFile;
 
     @BeforeEach
     void loadPage() throws Exception {
-        saveFile = (SaveFileApplet) Person.page().eval("saveFile");
+        page = Person.page();
+        saveFile = (SaveFileApplet) page.eval("saveFile");
     }
 
     /** Waits until the guard thread has run all that is queued. */
@@ -60,6 +70,36 @@ class SaveFileAppletTest {
         done();
         assertEquals(List.of("中 1", "中 2"), lines("once.txt"));
         assertEquals(List.of("record 1", "record 2", "record 3"), lines("continuous.txt"));
+    }
+
+    @Test
+    void goesOnAfterATaskFails() throws Exception {
+        page.eval("var encoding = getSaveEncoding;"
+            + " getSaveEncoding = function () { getSaveEncoding = encoding; throw 'busy'; }");
+        saveFile.jsCallBack_isCreatedFile("1", dir.resolve("once.txt").toString(), "lost", "1");
+        saveFile.jsCallBack_isCreatedFile("1", dir.resolve("once.txt").toString(), "saved", "1");
+        done();
+        assertEquals(List.of("saved"), lines("once.txt"));
+    }
+
+    @Test
+    void showsAnErrorAndKeepsStandardOutputWhenTheFileCannotBeOpened() throws Exception {
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(new ByteArrayOutputStream(), true));
+        try {
+            Files.write(dir.resolve("plain"), new byte[0]);
+            String blocked = dir.resolve("plain").resolve("out.txt").toString();
+            saveFile.jsCallBack_isCreatedFile("5", blocked, "history", "1");
+            assertEquals(ResPlatformUtil.getString("FileWriteError"), Person.answer(0));
+            saveFile.jsCallBack_isCreatedFile("1", blocked, "continuous", "2");
+            saveFile.jsCallBack_isTaskClosed("1");
+            assertEquals(ResPlatformUtil.getString("FileWriteError"), Person.answer(0));
+            done();
+            System.out.print("open");
+            assertFalse(System.out.checkError());
+        } finally {
+            System.setOut(stdout);
+        }
     }
 
     @ParameterizedTest
