@@ -278,8 +278,7 @@ public class FileChooseApplet extends JApplet{
 				
 				File file = fileChooser.getSelectedFile();
 				setPath(file.getParent());
-				String fileSuffix = fileChooser.getFileFilter() instanceof ProgressFileFilterPlatform
-						? "." + ((ProgressFileFilterPlatform)fileChooser.getFileFilter()).getSuffix() : "";
+				String fileSuffix = ProgressFileFilterPlatform.dottedSuffix(fileChooser.getFileFilter());
 				strFileName= file.getPath();
 				if(!(strFileName.toLowerCase()).endsWith(fileSuffix)){
 					strFileName+=fileSuffix;

@@ -116,8 +116,7 @@ public class MyFileChooserPlatform extends JFileChooser {
             String filePath = parentPath + "\\" + input.getText();
             // The suffix of a ProgressFileFilterPlatform, none for the accept-all filter. It is
             // compared against the lower-cased path, so it is added only when missing.
-            String fileSuffix = super.getFileFilter() instanceof ProgressFileFilterPlatform
-                ? "." + ((ProgressFileFilterPlatform) super.getFileFilter()).getSuffix() : "";
+            String fileSuffix = ProgressFileFilterPlatform.dottedSuffix(super.getFileFilter());
             if (!filePath.toLowerCase().endsWith(fileSuffix)) {
                 filePath += fileSuffix;
             }

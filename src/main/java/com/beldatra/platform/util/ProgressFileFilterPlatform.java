@@ -36,6 +36,16 @@ public class ProgressFileFilterPlatform extends FileFilter {
     public String getSuffix() {
         return suffix;
     }
+
+    /**
+     * The suffix that a chooser's filter gives a typed name.
+     * @param filter the chooser's file filter
+     * @return the suffix with its dot, or "" for a filter of another type, such as accept-all
+     */
+    public static String dottedSuffix(FileFilter filter) {
+        return filter instanceof ProgressFileFilterPlatform
+            ? "." + ((ProgressFileFilterPlatform) filter).getSuffix() : "";
+    }
     
     /* (non-Javadoc)
      * @see javax.swing.filechooser.FileFilter#accept(java.io.File)
