@@ -173,13 +173,13 @@ public class OpenFileApplet extends JApplet {
             JOptionPane.showMessageDialog(null, 
                     ResPlatformUtil.getString("CannotAccessDirectory"));
             ResPlatformUtil.release();
-            DebugTracerPlatform.trace(4, moduleName, "readFile()",
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, moduleName, "readFile()",
                     "file not found exception, " + ex.getMessage());
             return;
         } catch (IOException ex) {
             JOptionPane.showMessageDialog(null, ResPlatformUtil.getString("ReadFileError"));
             ResPlatformUtil.release();
-            DebugTracerPlatform.trace(4, moduleName, "readFile()",
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, moduleName, "readFile()",
                     "read file IOException : " + ex.getMessage());
             return;
         } finally {
@@ -187,7 +187,7 @@ public class OpenFileApplet extends JApplet {
                 try {
                     reader.close();
                 } catch (IOException ex) {
-                    DebugTracerPlatform.trace(4, moduleName,
+                    DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, moduleName,
                             "readFile()", "close file IOException : " + ex.getMessage());
                 }
             }
@@ -203,7 +203,7 @@ public class OpenFileApplet extends JApplet {
      * so here the locale is set to the language the page reports.
      */
     private void setJreLanguage() {
-        DebugTracerPlatform.trace(1, moduleName, "setJreLanguage()", 
+        DebugTracerPlatform.trace(DebugTracerPlatform.DEBUG_TRACE, moduleName, "setJreLanguage()", 
                 "before setJreLanguage: " + Locale.getDefault());
         
         JSObject win = JSObject.getWindow(this);
@@ -219,7 +219,7 @@ public class OpenFileApplet extends JApplet {
         }
         
         if (!newLocale.equals(Locale.getDefault())) {
-            DebugTracerPlatform.trace(1, moduleName, "setJreLanguage()",
+            DebugTracerPlatform.trace(DebugTracerPlatform.DEBUG_TRACE, moduleName, "setJreLanguage()",
                     "newLocale is not equals locale.getdefault " + Locale.getDefault());
             Locale.setDefault(newLocale);
             // Swing components created after this, such as the file chooser, take this locale as
@@ -227,7 +227,7 @@ public class OpenFileApplet extends JApplet {
             AppContext.getAppContext().put("JComponent.defaultLocale", newLocale);
         }
         
-        DebugTracerPlatform.trace(1, moduleName, "setJreLanguage()",
+        DebugTracerPlatform.trace(DebugTracerPlatform.DEBUG_TRACE, moduleName, "setJreLanguage()",
                 "after setJreLanguage: " + Locale.getDefault());
     }
     
@@ -250,7 +250,7 @@ public class OpenFileApplet extends JApplet {
         } catch (Exception e) {
             JOptionPane.showMessageDialog(null, ResPlatformUtil.getString("JavaCallJsError"));
             ResPlatformUtil.release();
-            DebugTracerPlatform.trace(4, moduleName, "evalJS()", "-----" + e.getMessage());
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, moduleName, "evalJS()", "-----" + e.getMessage());
         }
         return result;
     }

@@ -95,7 +95,7 @@ public class SaveFileApplet extends JApplet {
                     sContentPara);
             } catch (InterruptedException e) {
                 DebugTracerPlatform.trace(
-                    4,
+                    DebugTracerPlatform.EXCEPTION,
                     moduleName,
                     "jsCallBack_isTaskCreated_MML()",
                     "Can not run function: jsCallBack_isTaskCreated_MML-"
@@ -111,7 +111,7 @@ public class SaveFileApplet extends JApplet {
                     sContentPara);
             } catch (InterruptedException e) {
                 DebugTracerPlatform.trace(
-                    4,
+                    DebugTracerPlatform.EXCEPTION,
                     moduleName,
                     "jsCallBack_isTaskCreated_ALM()",
                     "Can not run function: jsCallBack_isTaskCreated_ALM-"
@@ -127,7 +127,7 @@ public class SaveFileApplet extends JApplet {
                     sContentPara);
             } catch (InterruptedException e) {
                 DebugTracerPlatform.trace(
-                    4,
+                    DebugTracerPlatform.EXCEPTION,
                     moduleName,
                     "jsCallBack_isTaskCreated_ASY()",
                     "Can not run function: jsCallBack_isTaskCreated_ASY-"
@@ -137,7 +137,7 @@ public class SaveFileApplet extends JApplet {
         }
         if ("4".equals(sType)) {
             DebugTracerPlatform.trace(
-                1,
+                DebugTracerPlatform.DEBUG_TRACE,
                 moduleName,
                 "jsCallBack_isTaskCreated()",
                 "-----type=4 is a empty function");
@@ -149,7 +149,7 @@ public class SaveFileApplet extends JApplet {
                     sContentPara);
             } catch (InterruptedException e) {
                 DebugTracerPlatform.trace(
-                    4,
+                    DebugTracerPlatform.EXCEPTION,
                     moduleName,
                     "jsCallBack_isTaskCreated_HIS()",
                     "Can not run function: jsCallBack_isTaskCreated_HIS-"
@@ -296,7 +296,7 @@ public class SaveFileApplet extends JApplet {
         OutputStreamWriter oStreamWriter = getFileWriter(currentFileHis);
 
         if (null == oStreamWriter) {
-            DebugTracerPlatform.trace(4,
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                       moduleName,
                                       "writeFileHisEvery()",
                                       "Fail to create OutputStreamWriter: " +  sFileName);
@@ -343,7 +343,7 @@ public class SaveFileApplet extends JApplet {
         OutputStreamWriter oStreamWriter = getFileWriter(currentFileAlm);
 
         if (null == oStreamWriter) {
-            DebugTracerPlatform.trace(4,
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                       moduleName,
                                       "writeFileAlmEvery()",
                                       "Fail to create OutputStreamWriter: " +  sFileName);
@@ -421,7 +421,7 @@ public class SaveFileApplet extends JApplet {
                     ".txt", dirFile.getParentFile());
                 currentFileAlm.createNewFile();
             } catch (IOException e) {
-                DebugTracerPlatform.trace(4,
+                DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                           moduleName,
                                           "writeFileAlmEvery()",
                                           "Fail to create File: " + sFileNamePara);
@@ -431,7 +431,7 @@ public class SaveFileApplet extends JApplet {
         OutputStreamWriter oStreamWriter = getFileWriter(currentFileAlm);
 
         if (null == oStreamWriter) {
-            DebugTracerPlatform.trace(4,
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                       moduleName,
                                       "writeFileAlmEvery()",
                                       "Fail to create OutputStreamWriter: " +  sFileNamePara);
@@ -465,7 +465,7 @@ public class SaveFileApplet extends JApplet {
 
         OutputStreamWriter oStreamWriter = getFileWriter(currentFile);
         if (null == oStreamWriter) {
-            DebugTracerPlatform.trace(4,
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                       moduleName,
                                       "writeFileEvery()",
                                       "Fail to create OutputStreamWriter: " + sFileName);
@@ -539,7 +539,7 @@ public class SaveFileApplet extends JApplet {
                 public void run() {
                     fileWriteError = false;
                     if (getThreadId() != Thread.currentThread().getId()) {
-                        DebugTracerPlatform.trace(4,
+                        DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                                   moduleName,
                                                   "jsCallBack_isTaskClosed()",
                                                   " thread is different , now to close the stream  ----"
@@ -550,7 +550,7 @@ public class SaveFileApplet extends JApplet {
                                  csvout.close();
                              }
                          } catch (IOException e) {
-                             DebugTracerPlatform.trace(4,
+                             DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                  moduleName,
                                  "jsCallBack_isTaskClosed()",
                                  "close stream error. IOException  ----" + e.getMessage());
@@ -566,7 +566,7 @@ public class SaveFileApplet extends JApplet {
 
                                 csvout.close();
                             } catch (IOException e) {
-                                DebugTracerPlatform.trace(4,
+                                DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                     moduleName,
                                     "addRun()",
                                     "Can not close csvout: -----" + e.getMessage());
@@ -625,7 +625,7 @@ public class SaveFileApplet extends JApplet {
                     e.printStackTrace();
                 }
             } else {
-                DebugTracerPlatform.trace(4,
+                DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                           moduleName,
                                           "createFile()",
                                           "mkdirs file: -----" +
@@ -649,7 +649,7 @@ public class SaveFileApplet extends JApplet {
                 } catch (IOException ex) {
                     return;
                 }
-                DebugTracerPlatform.trace(4,
+                DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                           moduleName,
                                           "createFile()",
                                           " UnsupportedEncodingException.  -----" +
@@ -657,13 +657,13 @@ public class SaveFileApplet extends JApplet {
                 return;
             }
         } catch (FileNotFoundException e) {
-            DebugTracerPlatform.trace(4,
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                       moduleName,
                                       "createFile()",
                                       sFileNamePara + " not found. " +
                                       " -----" + e.getMessage());
 
-            DebugTracerPlatform.trace(4,
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                       moduleName,
                                       "createFile()",
                                       "create directory \"" +
@@ -679,7 +679,7 @@ public class SaveFileApplet extends JApplet {
 
                     return;
                 } catch (IOException e1) {
-                    DebugTracerPlatform.trace(4,
+                    DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                               moduleName,
                                               "createFile()",
                                               " create new file -----" +
@@ -691,7 +691,7 @@ public class SaveFileApplet extends JApplet {
                         }
                     }
                     catch (IOException ex) {
-                        DebugTracerPlatform.trace(4,
+                        DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                             moduleName,
                             "createFile()",
                             " IOException.  -----" + ex.getMessage());
@@ -706,7 +706,7 @@ public class SaveFileApplet extends JApplet {
                         return;
 
                     } catch (UnsupportedEncodingException e2) {
-                        DebugTracerPlatform.trace(4,
+                        DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                             moduleName,
                             "createFile()",
                             " UnsupportedEncodingException.  -----" +
@@ -722,14 +722,14 @@ public class SaveFileApplet extends JApplet {
                 popupMessageDialog(ResPlatformUtil.getString("FileWriteError"),
                                    ResPlatformUtil.getString("SaveFileError"), 2);
             } catch (UnsupportedEncodingException e1) {
-                DebugTracerPlatform.trace(4,
+                DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                           moduleName,
                                           "createFile()",
                                           " UnsupportedEncodingException.  -----" +
                                           e1.getMessage());
             }
 
-            DebugTracerPlatform.trace(4,
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                       moduleName,
                                       "createFile()",
                                       " make directory for the file -----" +
@@ -773,7 +773,7 @@ public class SaveFileApplet extends JApplet {
                 result = jso.call(command, args);
             }
         } catch (JSException e) {
-            DebugTracerPlatform.trace(4,
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                       moduleName,
                                       "callJS()",
                                       "-----" + e.getMessage());
@@ -802,7 +802,7 @@ public class SaveFileApplet extends JApplet {
                             csvout.close();
                         }
                     } catch (IOException e) {
-                        DebugTracerPlatform.trace(4,
+                        DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                             moduleName,
                             "jsCallBack_saveCSVfile()",
                             "close stream error. IOException  ----" + e.getMessage());
@@ -834,7 +834,7 @@ public class SaveFileApplet extends JApplet {
                 else
                   lastBinHead = lastColHead.getBytes(getContentEncoding());
             } catch (UnsupportedEncodingException e) {
-                DebugTracerPlatform.trace(4,
+                DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                           moduleName,
                                           "saveCSVfile()",
                                           " UnsupportedEncodingException-1." +
@@ -849,7 +849,7 @@ public class SaveFileApplet extends JApplet {
           else
             lastedBin = lastedRpt.getBytes(getContentEncoding());
         } catch (UnsupportedEncodingException e) {
-            DebugTracerPlatform.trace(4,
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                       moduleName,
                                       "saveCSVfile()",
                                       " UnsupportedEncodingException-2." +
@@ -867,7 +867,7 @@ public class SaveFileApplet extends JApplet {
             }
 
         } catch (FileNotFoundException e) {
-            DebugTracerPlatform.trace(4,
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                       moduleName,
                                       "saveCSVfile()",
                                       "Can not create file: " + newFileName +
@@ -901,7 +901,7 @@ public class SaveFileApplet extends JApplet {
                 }
                 isNewHead = true;
             } catch (IOException e) {
-                DebugTracerPlatform.trace(4,
+                DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                     moduleName,
                     "checkFileNum()",
                     "can not create new output steam-----" + e.getMessage());
@@ -922,7 +922,7 @@ public class SaveFileApplet extends JApplet {
 
                 isNewHead = false;
             } catch (IOException e) {
-                DebugTracerPlatform.trace(4,
+                DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                           moduleName,
                                           "autoSaveMsg()",
                                           "can not write lastBinHead ----" +
@@ -938,7 +938,7 @@ public class SaveFileApplet extends JApplet {
             csvout.write(lastedBin);
 
         } catch (IOException e) {
-            DebugTracerPlatform.trace(4,
+            DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                       moduleName,
                                       "autoSaveMsg()",
                                       "can not write lastedBin----" +
