@@ -201,7 +201,7 @@ public class DebugTracerPlatform {
       		PrintWriter printWriter = new PrintWriter(writer);
       		throwable.printStackTrace(printWriter);
       		printWriter.flush();
-      		DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,"", "","Exception trace in DebugTracerPlatform ".concat(String.valueOf(String.valueOf(throwable.toString()))));
+      		DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,"", "","Exception trace in DebugTracerPlatform " + throwable);
       		DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,"", "", writer.toString());
       	}
 	}

@@ -104,10 +104,9 @@ public class FileChooseApplet extends JApplet{
 		if (!newLocale.equals(Locale.getDefault())) {
 			DebugTracerPlatform.trace(DebugTracerPlatform.DEBUG_TRACE, moduleName, "setJreLanguage()", "newLocale is not equals locale.getdefault "+Locale.getDefault());
 			
-			Locale.setDefault("cn".equalsIgnoreCase(lang) ? Locale.CHINA : Locale.US); 
+			Locale.setDefault(newLocale); 
 			
-			AppContext.getAppContext().put("JComponent.defaultLocale",
-					"cn".equalsIgnoreCase(lang) ? Locale.CHINA : Locale.US);
+			AppContext.getAppContext().put("JComponent.defaultLocale", newLocale);
 		}
 		
 		DebugTracerPlatform.trace(DebugTracerPlatform.DEBUG_TRACE, moduleName, "setJreLanguage()", "after setJreLanguage: "+Locale.getDefault());
@@ -163,19 +162,14 @@ public class FileChooseApplet extends JApplet{
 	
 	/**
 	 * Choose the file task.
-	 * @param sPrefixType1 the prefix type
-	 * @param sFilePrefix1 the prefix string
-	 * @param sFormat1 the file format
-	 * @param sChooseType1 the choose type(bIE or Firefox)
+	 * @param sPrefixType the prefix type
+	 * @param sFilePrefix the prefix string
+	 * @param sFormat the file format
+	 * @param sChooseType the choose type(bIE or Firefox)
 	 * @return true or false
 	 */
-	public boolean jsCallBack_chooseFileTask(String sPrefixType1,String sFilePrefix1,String sFormat1,
-			String sChooseType1){
-		final String sPrefixType = sPrefixType1;
-		final String sFilePrefix = sFilePrefix1;
-		final String sFormat = sFormat1;
-		final String sChooseType = sChooseType1;
-		
+	public boolean jsCallBack_chooseFileTask(final String sPrefixType,final String sFilePrefix,final String sFormat,
+			final String sChooseType){
 
 		GuardThreadPlatform.addRun(new Runnable(){
 			public void run(){
@@ -202,12 +196,12 @@ public class FileChooseApplet extends JApplet{
 	/**
 	 * Choose the file.
 	 * @param sPrefixType the prefix type
-	 * @param sFilePrefix1 the prefix string
+	 * @param sFilePrefix the prefix string
 	 * @param sFormat the file format
 	 * @param sChooseType the choose type(bIE or Firefox)
 	 * @return the choose file
 	 */
-	public String chooseFile(String sPrefixType, String sFilePrefix1,
+	public String chooseFile(String sPrefixType, String sFilePrefix,
 			String sFormat, String sChooseType){
 		DebugTracerPlatform.trace(DebugTracerPlatform.DEBUG_TRACE, 
 				moduleName, "chooseFile", "----open fileChooser.showSaveDialog");
@@ -217,8 +211,6 @@ public class FileChooseApplet extends JApplet{
 		File defaultSelectFilePath = null;
 		boolean isDefaultEncoding = isDefaultEncoding();
 		chooseType = sChooseType;
-		
-		String sFilePrefix = sFilePrefix1;
 		
 		// format the current date time
 		if ("0".equals(sPrefixType)) {
@@ -488,9 +480,7 @@ public class FileChooseApplet extends JApplet{
 
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-		String dateStr = format.format(date);
-		
-		return dateStr;
+		return format.format(date);
 	}
 	
 	/**
@@ -569,9 +559,8 @@ public class FileChooseApplet extends JApplet{
 	 * @return the encoding string
 	 */
 	public String getSaveEncoding(String fileFilterDesc) {
-		String strTemp = fileFilterDesc;
 		String encode = null;
-		if (strTemp.indexOf("UTF-8") > -1) {
+		if (fileFilterDesc.indexOf("UTF-8") > -1) {
 			encode = "UTF-8";
 		} else {
 			encode = System.getProperty("file.encoding");

@@ -44,9 +44,7 @@ public class GuardThreadPlatform implements Runnable {
 		while(true)
 		{
 			try {
-			  final Runnable  tmpRun = queue.take();
-
-        tmpRun.run();
+				queue.take().run();
 			}catch(InterruptedException e){
 				DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION, "GuardThreadPlatform", "run()",
                 "LinkedBlockingQueue take Exception: ----"+Thread.currentThread().getName()+"----" + e.getMessage());

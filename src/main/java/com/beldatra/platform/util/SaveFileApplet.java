@@ -160,14 +160,10 @@ public class SaveFileApplet extends JApplet {
     }
 
     public boolean jsCallBack_isTaskCreated_MML(
-        String sModePara,
-        String sFileNamePara,
-        String sContentPara)
+        final String sMode,
+        final String sFileName,
+        final String sContent)
         throws InterruptedException {
-        final String sFileName = sFileNamePara;
-        final String sContent = sContentPara;
-        final String sMode = sModePara;
-
         GuardThreadPlatform.addRun(new Runnable() {
             @Override
             public void run() {
@@ -179,14 +175,10 @@ public class SaveFileApplet extends JApplet {
     }
 
     public boolean jsCallBack_isTaskCreated_ALM(
-        String sModePara,
-        String sFileNamePara,
-        String sContentPara)
+        final String sMode,
+        final String sFileName,
+        final String sContent)
         throws InterruptedException {
-        final String sFileName = sFileNamePara;
-        final String sContent = sContentPara;
-        final String sMode = sModePara;
-
         GuardThreadPlatform.addRun(new Runnable() {
             @Override
             public void run() {
@@ -198,14 +190,10 @@ public class SaveFileApplet extends JApplet {
     }
 
     public boolean jsCallBack_isTaskCreated_ASY(
-        String sModePara,
-        String sFileNamePara,
-        String sContentPara)
+        final String sMode,
+        final String sFileName,
+        final String sContent)
         throws InterruptedException {
-        final String sFileName = sFileNamePara;
-        final String sContent = sContentPara;
-        final String sMode = sModePara;
-
         GuardThreadPlatform.addRun(new Runnable() {
             @Override
             public void run() {
@@ -217,12 +205,9 @@ public class SaveFileApplet extends JApplet {
     }
 
     // save for history scene.
-    public boolean jsCallBack_isTaskCreated_HIS(String sFileNamePara,
-                                                String sContentPara)
+    public boolean jsCallBack_isTaskCreated_HIS(final String sFileName,
+                                                final String sContent)
         throws InterruptedException {
-        final String sFileName = sFileNamePara;
-        final String sContent = sContentPara;
-
         GuardThreadPlatform.addRun(new Runnable() {
             @Override
             public void run() {
@@ -287,9 +272,8 @@ public class SaveFileApplet extends JApplet {
     }
 
     private  synchronized void writeFileHisEvery(String sFileName,String sContentPara) {
-        String content = sContentPara;
         StringBuffer buffer = new StringBuffer();
-        buffer.append(content != null ? content : " ");
+        buffer.append(sContentPara != null ? sContentPara : " ");
         buffer.append(LINE_SEPARATOR);
         String sFilePathParaTemp = "".equals(sFileName) ? filename : sFileName;
         File currentFileHis = new File(sFilePathParaTemp);
@@ -329,10 +313,8 @@ public class SaveFileApplet extends JApplet {
     }
 
     private synchronized void writeFileAlmEvery(String sFileName, String sContentPara) {
-        String content = sContentPara;
-
         StringBuffer buffer = new StringBuffer();
-        buffer.append(content != null ? content : " ");
+        buffer.append(sContentPara != null ? sContentPara : " ");
         buffer.append(LINE_SEPARATOR);
         closeFileStreamAlm();
 
@@ -365,10 +347,8 @@ public class SaveFileApplet extends JApplet {
     }
 
     private synchronized void writeFileAlmContinue(String sFileNamePara, String sContentPara) {
-        String content = sContentPara;
-
         StringBuffer buffer = new StringBuffer();
-        buffer.append(content != null ? content : " ");
+        buffer.append(sContentPara != null ? sContentPara : " ");
         buffer.append(LINE_SEPARATOR);
         checkFileSizeAlm(sFileNamePara);
         recordSizeAlm(buffer);
@@ -452,10 +432,8 @@ public class SaveFileApplet extends JApplet {
     }
 
     private synchronized void writeFileEvery(String sFileName, String sContentPara) {
-        String content = sContentPara;
-
         StringBuffer buffer = new StringBuffer();
-        buffer.append(content != null ? content : " ");
+        buffer.append(sContentPara != null ? sContentPara : " ");
         buffer.append(LINE_SEPARATOR);
 
         String sFilePathParaTemp =
@@ -503,8 +481,7 @@ public class SaveFileApplet extends JApplet {
         }
     }
 
-    public boolean jsCallBack_isTaskClosed(String sTypePara) {
-        final String sType = sTypePara;
+    public boolean jsCallBack_isTaskClosed(final String sType) {
         setCloseStream(false);
         if ("1".equals(sType)) {
             GuardThreadPlatform.addRun(new Runnable() {
@@ -782,13 +759,9 @@ public class SaveFileApplet extends JApplet {
         return result;
     }
 
-    public void jsCallBack_saveCSVfile(String sHeadPara, String sRowPara,
-                                       String sFilenamePara) throws
+    public void jsCallBack_saveCSVfile(final String sHead, final String sRow,
+                                       final String sFilename) throws
         InterruptedException {
-        final String sHead = sHeadPara;
-        final String sRow = sRowPara;
-        final String sFilename = sFilenamePara;
-
         GuardThreadPlatform.addRun(new Runnable() {
             @Override
             public void run() {
@@ -818,12 +791,8 @@ public class SaveFileApplet extends JApplet {
 
     public void saveCSVfile(String sHeadPara, String sReportPara,
                             String sFileNamePara) {
-        String newColHead = sHeadPara;
-        lastedRpt = sReportPara;
-        String newFileName = null;
-
-        newColHead = newColHead + LINE_SEPARATOR;
-        lastedRpt = lastedRpt + LINE_SEPARATOR;
+        String newColHead = sHeadPara + LINE_SEPARATOR;
+        lastedRpt = sReportPara + LINE_SEPARATOR;
         //为显示标题
         isNewHead = !lastColHead.equals(newColHead);
         if (true == isNewHead) {
@@ -857,12 +826,10 @@ public class SaveFileApplet extends JApplet {
                                       e.getMessage());
         }
 
-        newFileName = sFileNamePara;
-
         try {
             if (null == csvout) {
-                csvout = new FileOutputStream(newFileName);
-                autoSaveFile = newFileName;
+                csvout = new FileOutputStream(sFileNamePara);
+                autoSaveFile = sFileNamePara;
                 fileRowNo = 0;
             }
 
@@ -870,7 +837,7 @@ public class SaveFileApplet extends JApplet {
             DebugTracerPlatform.trace(DebugTracerPlatform.EXCEPTION,
                                       moduleName,
                                       "saveCSVfile()",
-                                      "Can not create file: " + newFileName +
+                                      "Can not create file: " + sFileNamePara +
                                       "-----" + e.getMessage());
           popupMessageDialog(
               ResPlatformUtil.getString("FileWriteError"),
