@@ -52,7 +52,7 @@ public class ComponentEventListener {
 			);
 			comp.addMouseListener(
 				new MouseAdapter(){
-					public void mouseEntered(MouseEvent mouseevent){
+					public void mouseEntered(MouseEvent e){
 						evalJS(applet, command);
 					}
 
@@ -63,7 +63,7 @@ public class ComponentEventListener {
 			);
 			comp.addMouseMotionListener(
 				new MouseAdapter(){
-					public void mouseEntered(MouseEvent mouseevent){
+					public void mouseEntered(MouseEvent e){
 						evalJS(applet, command);
 					}
 

@@ -70,23 +70,23 @@ public class DebugTracerPlatform {
      * Print a log message.
      * 
      * @param level log level
-     * @param strInfo module name
-     * @param strInfo1 method name
+     * @param moduleName module name
+     * @param methodName method name
      * @param strContent log text info
      */
-    public static void trace(int level, String strInfo, String strInfo1, String strContent) {
-        writeLog(level, strInfo, strInfo1, strContent);
+    public static void trace(int level, String moduleName, String methodName, String strContent) {
+        writeLog(level, moduleName, methodName, strContent);
     }
 
 		/**
 	 * Write log message to the output writer.
 	 * 
 	 * @param level log level
-	 * @param strInfo module name
-	 * @param strInfo1 method name
+	 * @param moduleName module name
+	 * @param methodName method name
 	 * @param strContent log text info
 	 */
-	synchronized private static void writeLog(int level, String strInfo, String strInfo1, String strContent) {
+	synchronized private static void writeLog(int level, String moduleName, String methodName, String strContent) {
 
 		if (!debug || level < debugLevel)
 			return;
@@ -111,9 +111,9 @@ public class DebugTracerPlatform {
         buffer.append(" | DETAIL | ");
     }
     
-    buffer.append((strInfo!=null)? strInfo : " ");//$NON-NLS-1$
+    buffer.append((moduleName!=null)? moduleName : " ");//$NON-NLS-1$
     buffer.append(" | ");
-    buffer.append((strInfo1!=null)? strInfo1 : " ");//$NON-NLS-1$
+    buffer.append((methodName!=null)? methodName : " ");//$NON-NLS-1$
     buffer.append(" | ");
     buffer.append((strContent!=null)?strContent: " ");   //$NON-NLS-1$
     buffer.append(LINE_SEPARATOR);

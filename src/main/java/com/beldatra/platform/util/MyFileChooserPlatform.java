@@ -100,9 +100,9 @@ public class MyFileChooserPlatform extends JFileChooser {
             });
         }
 
-        // The counter i starts at 0 and this is its only caller per instance, so exactly the
-        // second JButton in depth-first order gets the home tooltip.
-        getBtnField(this);
+        // The counter buttonCount starts at 0 and this is its only caller per instance, so exactly
+        // the second JButton in depth-first order gets the home tooltip.
+        setHomeToolTip(this);
     }
 
     /**
@@ -172,23 +172,23 @@ public class MyFileChooserPlatform extends JFileChooser {
         }
         return null;
     }
-    int i = 0;
+    int buttonCount = 0;
     /**
      * Walk the components and set the home tool tip on the second button found.
      * @param comp The component
      */
-    private void getBtnField(Component comp) {
+    private void setHomeToolTip(Component comp) {
         if (comp instanceof JButton) {
-            i++;
+            buttonCount++;
             JButton btn = (JButton) comp;
-            if (i == 2) {
+            if (buttonCount == 2) {
                 btn.setToolTipText(ResPlatformUtil.getString("Filter.Home"));
             }
         } else if (comp instanceof Container) {
             Container cont = (Container) comp;
             int compCount = cont.getComponentCount();
             for (int i = 0; i < compCount; i ++) {
-                getBtnField(cont.getComponent(i));
+                setHomeToolTip(cont.getComponent(i));
             }
         }
     }

@@ -103,8 +103,7 @@ public class OpenFileApplet extends JApplet {
         final MyFileChooserPlatform fileChooser = new MyFileChooserPlatform(getFilePath(), null);
         fileChooser.setOpaque(true);
         fileChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-        // Without the accept-all filter the active filter is always a ProgressFileFilterPlatform,
-        // which the name check in MyFileChooserPlatform casts to.
+        // Without the accept-all filter the active filter is always a ProgressFileFilterPlatform.
         fileChooser.setAcceptAllFileFilterUsed(false);
 
         // first : ini file
